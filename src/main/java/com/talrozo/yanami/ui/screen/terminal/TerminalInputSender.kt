@@ -1,0 +1,12 @@
+package com.talrozo.yanami.ui.screen.terminal
+
+private class TerminalInputSender(
+    private val viewModel: SshTerminalViewModel
+) : (ByteArray) -> Unit {
+    /**
+     * Forwards bytes through sendInput, whereas TerminalRawInputSender uses sendRawInput.
+     */
+    override fun invoke(p1: ByteArray) {
+        viewModel.sendInput(p1)
+    }
+}

@@ -1,0 +1,12 @@
+package com.talrozo.yanami.ui.screen.terminal
+
+private class TerminalRawInputSender(
+    private val viewModel: SshTerminalViewModel
+) : (ByteArray) -> Unit {
+    /**
+     * Forwards bytes through sendRawInput rather than sendInput.
+     */
+    override fun invoke(p1: ByteArray) {
+        viewModel.sendRawInput(p1)
+    }
+}
