@@ -10,9 +10,9 @@ class NodeListItemContent(
     private val items: List<Node>,
     private val viewModel: NodeListViewModel,
     private val isAllExpanded: Boolean,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val node = items[index]
         // The event carries the node's uuid, not its position in items.
         val onClick = { viewModel.onEvent(NodeListContract.Event.NodeClicked(node.uuid)) }

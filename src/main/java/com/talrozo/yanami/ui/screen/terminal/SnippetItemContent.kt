@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.talrozo.yanami.domain.model.TerminalSnippet
 
-private class SnippetItemContent(
+internal class SnippetItemContent(
     private val items: List<TerminalSnippet>,
     private val isConnected: Boolean,
     private val onStartEdit: (TerminalSnippet) -> Unit,

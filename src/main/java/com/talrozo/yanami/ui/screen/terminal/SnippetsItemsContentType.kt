@@ -1,6 +1,6 @@
 package com.talrozo.yanami.ui.screen.terminal
 
-private class SnippetsItemsContentType(
+internal class SnippetsItemsContentType(
     private val contentType: ((Any?) -> Any?),
     private val items: List<Any?>
 ) : (Int) -> Any? {

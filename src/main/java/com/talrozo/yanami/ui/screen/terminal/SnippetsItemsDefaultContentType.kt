@@ -3,6 +3,6 @@ package com.talrozo.yanami.ui.screen.terminal
 /**
  * Returns null for every item, so all snippets share one content type.
  */
-private object SnippetsItemsDefaultContentType : (Any?) -> Nothing? {
+internal object SnippetsItemsDefaultContentType : (Any?) -> Nothing? {
     override fun invoke(it: Any?): Nothing? = null
 }

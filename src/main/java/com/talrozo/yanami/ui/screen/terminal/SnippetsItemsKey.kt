@@ -1,6 +1,6 @@
 package com.talrozo.yanami.ui.screen.terminal
 
-private class SnippetsItemsKey(
+internal class SnippetsItemsKey(
     private val key: ((Any?) -> Any),
     private val items: List<Any?>
 ) : (Int) -> Any {

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package com.talrozo.yanami.ui.screen.terminal
 
 import androidx.compose.foundation.background
@@ -35,8 +37,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.tooling.preview.Preview
 import com.talrozo.yanami.R
+import com.talrozo.yanami.domain.model.TerminalSnippet
 
+private val previewSnippets = listOf(
+    TerminalSnippet("1", "tail-log", "tail -n 200 /var/log/yanami/app.log", appendEnter = true),
+    TerminalSnippet("2", "disk", "df -h", appendEnter = true),
+)
 private val backIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back)) }
 private val disconnectIcon: @Composable () -> Unit = { Icon(Icons.Filled.LinkOff, contentDescription = stringResource(R.string.ssh_disconnect_title)) }
 private val rebootIcon: @Composable () -> Unit = { Icon(Icons.Filled.RestartAlt, contentDescription = stringResource(R.string.ssh_reboot_title)) }
@@ -54,13 +62,13 @@ private val rebootTitleText: @Composable () -> Unit = { Text(stringResource(R.st
 private val rebootConfirmText: @Composable () -> Unit = { Text(stringResource(R.string.ssh_reboot_confirm)) }
 private val deleteButtonText: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.action_delete)) }
 private val snippetDeleteTitleText: @Composable () -> Unit = { Text(stringResource(R.string.terminal_snippet_delete_title)) }
-private val snippetCreateIcon: @Composable () -> Unit = { Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.terminal_snippet_create)) }
-private val snippetsCloseIcon: @Composable () -> Unit = { Icon(Icons.Filled.Close, contentDescription = stringResource(R.string.terminal_snippets_close)) }
-private val snippetNameLabelText: @Composable () -> Unit = { Text(stringResource(R.string.terminal_snippet_name_label)) }
-private val snippetContentLabelText: @Composable () -> Unit = { Text(stringResource(R.string.terminal_snippet_content_label)) }
-private val cancelTextButtonContent: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.action_cancel)) }
-private val editIcon: @Composable () -> Unit = { Icon(Icons.Filled.Edit, contentDescription = stringResource(R.string.action_edit)) }
-private val deleteIcon: @Composable () -> Unit = { Icon(Icons.Filled.Delete, contentDescription = stringResource(R.string.action_delete)) }
+internal val snippetCreateIcon: @Composable () -> Unit = { Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.terminal_snippet_create)) }
+internal val snippetsCloseIcon: @Composable () -> Unit = { Icon(Icons.Filled.Close, contentDescription = stringResource(R.string.terminal_snippets_close)) }
+internal val snippetNameLabelText: @Composable () -> Unit = { Text(stringResource(R.string.terminal_snippet_name_label)) }
+internal val snippetContentLabelText: @Composable () -> Unit = { Text(stringResource(R.string.terminal_snippet_content_label)) }
+internal val cancelTextButtonContent: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.action_cancel)) }
+internal val editIcon: @Composable () -> Unit = { Icon(Icons.Filled.Edit, contentDescription = stringResource(R.string.action_edit)) }
+internal val deleteIcon: @Composable () -> Unit = { Icon(Icons.Filled.Delete, contentDescription = stringResource(R.string.action_delete)) }
 /**
  * Lambdas are kept as top-level vals so each slot gets the same instance on every recomposition
  * instead of a new lambda per call.
@@ -91,25 +99,26 @@ private val screenContent: @Composable (PaddingValues) -> Unit = { innerPadding 
             SpecialKeysToolbar(
                 ctrlActive = true,
                 altActive = false,
-                shiftActive = false,
-                onCtrl = {},
-                onAlt = {},
-                onShift = {},
-                onSend = {},
+                fnMode = false,
+                onInput = {},
+                onToggleCtrl = {},
+                onToggleAlt = {},
+                onToggleFn = {},
+                cursorKeysApplicationMode = { false },
                 modifier = Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.primaryContainer),
             )
         }
         // The sidebar is forced visible with edit rights so its list and edit and delete controls
         // all appear at once.
         SnippetsSidebar(
-            visible = true,
+            open = true,
             snippets = previewSnippets,
-            canEdit = true,
-            onDismiss = {},
-            onCreate = {},
+            connected = true,
+            onClose = {},
+            onNew = {},
             onEdit = {},
             onDelete = {},
-            onSelect = {},
+            onRun = {},
         )
     }
 }
@@ -160,15 +169,23 @@ private val previewTailLogDialog: @Composable () -> Unit = {
         // All callbacks are no-ops, so the fields stay fixed at these values and saving does
         // nothing.
         SnippetEditorDialog(
-            name = "tail-log",
-            title = "查看应用日志",
+            title = "tail-log",
             content = "tail -n 200 /var/log/yanami/app.log",
-            isEdit = false,
+            id = null,
+            appendEnter = false,
             onDismiss = {},
-            onSave = {},
-            onNameChange = {},
+            onTitleChange = {},
             onContentChange = {},
-            onConfirm = {},
+            onAppendEnterChange = {},
+            onSave = {},
         )
     }
 }
+
+@Preview
+@Composable
+private fun SshTerminalScreenPreview() = screenScaffold()
+
+@Preview
+@Composable
+private fun SnippetEditorDialogPreview() = previewTailLogDialog()

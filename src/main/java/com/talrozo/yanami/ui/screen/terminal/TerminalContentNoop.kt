@@ -3,6 +3,6 @@ package com.talrozo.yanami.ui.screen.terminal
 /**
  * Does nothing; installed as the text-changed callback on dispose.
  */
-private object TerminalContentNoop : () -> Unit {
+internal object TerminalContentNoop : () -> Unit {
     override fun invoke() {}
 }

@@ -3,7 +3,7 @@ package com.talrozo.yanami.ui.screen.terminal
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
-private class TerminalContentOnDispose(
+internal class TerminalContentOnDispose(
     private val viewModel: SshTerminalViewModel,
     private val terminalViewRef: MutableState<Any?>
 ) : DisposableEffectResult {

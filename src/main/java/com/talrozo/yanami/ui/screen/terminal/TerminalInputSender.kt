@@ -1,6 +1,6 @@
 package com.talrozo.yanami.ui.screen.terminal
 
-private class TerminalInputSender(
+internal class TerminalInputSender(
     private val viewModel: SshTerminalViewModel
 ) : (ByteArray) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.talrozo.yanami.ui.screen.terminal
 
-private class TerminalRawInputSender(
+internal class TerminalRawInputSender(
     private val viewModel: SshTerminalViewModel
 ) : (ByteArray) -> Unit {
     /**

@@ -1,0 +1,30 @@
+package com.talrozo.yanami.ui.screen
+
+import android.content.res.Configuration
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.unit.Dp
+
+/** The window's size in dp. */
+data class AdaptiveLayoutInfo(val widthDp: Int, val heightDp: Int, val orientation: Int) {
+    /** A wide window held in landscape. */
+    fun isTabletLandscape() = orientation == Configuration.ORIENTATION_LANDSCAPE && widthDp >= 840
+}
+
+@Composable
+fun rememberAdaptiveLayoutInfo(): AdaptiveLayoutInfo = LocalConfiguration.current.run {
+    AdaptiveLayoutInfo(screenWidthDp, screenHeightDp, orientation)
+}
+
+/** The content, centred and no wider than maxWidth. */
+@Composable
+fun AdaptiveContentPane(modifier: Modifier = Modifier, maxWidth: Dp, content: @Composable () -> Unit) {
+    Box(modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
+        Box(Modifier.widthIn(max = maxWidth)) { content() }
+    }
+}

@@ -1,0 +1,192 @@
+package com.talrozo.yanami.ui.screen.server
+
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+import cafe.adriel.voyager.core.model.ScreenModel
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.koin.koinScreenModel
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+import com.talrozo.yanami.R
+import com.talrozo.yanami.data.local.ServerStore
+import com.talrozo.yanami.domain.model.Server
+import com.talrozo.yanami.ui.screen.nodelist.NodeListScreen
+import com.talrozo.yanami.ui.screen.settings.SettingsScreen
+import com.talrozo.yanami.ui.screen.soundClick
+import com.talrozo.yanami.ui.screen.toast
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.serialization.Serializable
+import com.talrozo.yanami.ui.screen.server.`ComposableSingletons$ServerListScreenKt` as Lambdas
+
+object ServerListContract {
+    /** Also what the server store keeps. */
+    @Serializable
+    data class State(
+        val servers: List<Server> = emptyList(),
+        val activeId: String? = null
+    )
+
+    sealed interface Event {
+        data class Select(val id: String) : Event
+        data class Delete(val id: String) : Event
+    }
+}
+
+class ServerListViewModel(private val context: Context, private val store: ServerStore) : ScreenModel {
+    val state: StateFlow<ServerListContract.State> = store.state
+
+    fun onEvent(event: ServerListContract.Event) {
+        when (event) {
+            is ServerListContract.Event.Select -> store.update { it.copy(activeId = event.id) }
+            is ServerListContract.Event.Delete -> {
+                store.update { s ->
+                    s.copy(servers = s.servers.filterNot { it.id == event.id }, activeId = s.activeId.takeUnless { it == event.id })
+                }
+                context.toast(context.getString(R.string.server_deleted))
+            }
+        }
+    }
+}
+
+/**
+ * 服务器管理屏幕
+ */
+class ServerListScreen : Screen {
+    @OptIn(ExperimentalMaterial3Api::class)
+    @Composable
+    override fun Content() {
+        val model = koinScreenModel<ServerListViewModel>()
+        val state by model.state.collectAsState()
+        val navigator = LocalNavigator.currentOrThrow
+        var deleting by remember { mutableStateOf<Server?>(null) }
+
+        Scaffold(
+            topBar = {
+                TopAppBar(
+                    title = Lambdas.`lambda$_2092917256`,
+                    actions = {
+                        IconButton(onClick = soundClick { navigator.push(SettingsScreen()) }, content = Lambdas.`lambda$1160401675`)
+                    }
+                )
+            },
+            floatingActionButton = {
+                FloatingActionButton(onClick = soundClick { navigator.push(AddServerScreen()) }, content = Lambdas.`lambda$28677228`)
+            }
+        ) { padding ->
+            Box(Modifier.padding(padding)) {
+                if (state.servers.isEmpty()) {
+                    Lambdas.`lambda$_1570789490`(this)
+                } else {
+                    LazyVerticalGrid(
+                        columns = GridCells.Adaptive(300.dp),
+                        contentPadding = PaddingValues(horizontal = 16.dp),
+                        horizontalArrangement = Arrangement.spacedBy(12.dp),
+                        verticalArrangement = Arrangement.spacedBy(12.dp)
+                    ) {
+                        item(span = { GridItemSpan(maxLineSpan) }, content = Lambdas.`lambda$_795989709`)
+                        items(state.servers, key = { it.id }) { server ->
+                            ServerCard(
+                                server = server,
+                                active = server.id == state.activeId,
+                                onClick = soundClick {
+                                    model.onEvent(ServerListContract.Event.Select(server.id))
+                                    navigator.push(NodeListScreen())
+                                },
+                                onEdit = soundClick { navigator.push(AddServerScreen(server.id)) },
+                                onDelete = soundClick { deleting = server }
+                            )
+                        }
+                        item(span = { GridItemSpan(maxLineSpan) }, content = Lambdas.`lambda$_326104996`)
+                    }
+                }
+            }
+        }
+
+        deleting?.let { server ->
+            AlertDialog(
+                onDismissRequest = { deleting = null },
+                title = Lambdas.`lambda$_1770460273`,
+                text = { Text(stringResource(R.string.server_delete_confirm, server.name)) },
+                confirmButton = {
+                    TextButton(
+                        onClick = soundClick {
+                            model.onEvent(ServerListContract.Event.Delete(server.id))
+                            deleting = null
+                        },
+                        content = Lambdas.`lambda$_732116216`
+                    )
+                },
+                dismissButton = { TextButton(onClick = soundClick { deleting = null }, content = Lambdas.`lambda$671752970`) }
+            )
+        }
+    }
+}
+
+@Composable
+private fun ServerCard(server: Server, active: Boolean, onClick: () -> Unit, onEdit: () -> Unit, onDelete: () -> Unit) {
+    Card(onClick = onClick, modifier = Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(16.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(server.name, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
+                if (active) {
+                    Surface(color = MaterialTheme.colorScheme.primaryContainer, shape = MaterialTheme.shapes.small) {
+                        Text(
+                            stringResource(R.string.server_active_badge),
+                            style = MaterialTheme.typography.labelSmall,
+                            modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp)
+                        )
+                    }
+                }
+            }
+            Text(server.baseUrl, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
+                IconButton(onClick = onEdit, content = Lambdas.`lambda$773891367`)
+                IconButton(onClick = onDelete, content = Lambdas.`lambda$1437072272`)
+            }
+        }
+    }
+}
+
+@Composable
+fun EmptyState(modifier: Modifier = Modifier) {
+    Column(modifier, verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(stringResource(R.string.server_empty_title), style = MaterialTheme.typography.titleMedium)
+        Text(stringResource(R.string.server_empty_subtitle), color = MaterialTheme.colorScheme.onSurfaceVariant)
+    }
+}
+
+@Preview
+@Composable
+private fun EmptyStatePreview() = Lambdas.`lambda$1671939163`()
