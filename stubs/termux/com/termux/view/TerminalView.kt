@@ -3,17 +3,12 @@
 package com.termux.view
 
 import android.content.Context
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.Paint
-import android.graphics.Typeface
+import android.graphics.*
 import android.text.InputType
 import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
-import android.view.inputmethod.BaseInputConnection
-import android.view.inputmethod.EditorInfo
-import android.view.inputmethod.InputConnection
+import android.view.inputmethod.*
 import com.termux.terminal.TerminalSession
 
 class TerminalView(context: Context) : View(context) {

@@ -1,15 +1,11 @@
 package com.talrozo.yanami
 
 import android.app.Application
-import com.talrozo.yanami.data.local.ServerStore
-import com.talrozo.yanami.data.local.SettingsStore
-import com.talrozo.yanami.data.local.SnippetStore
+import com.talrozo.yanami.data.local.*
 import com.talrozo.yanami.data.remote.KomariClient
 import com.talrozo.yanami.ui.screen.nodedetail.NodeDetailViewModel
 import com.talrozo.yanami.ui.screen.nodelist.NodeListViewModel
-import com.talrozo.yanami.ui.screen.server.AddServerViewModel
-import com.talrozo.yanami.ui.screen.server.ServerListViewModel
-import com.talrozo.yanami.ui.screen.server.ServerReLoginViewModel
+import com.talrozo.yanami.ui.screen.server.*
 import com.talrozo.yanami.ui.screen.settings.SettingsViewModel
 import com.talrozo.yanami.ui.screen.terminal.SshTerminalViewModel
 import org.koin.android.ext.koin.androidContext

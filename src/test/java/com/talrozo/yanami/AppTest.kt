@@ -1,12 +1,8 @@
 package com.talrozo.yanami
 
 import android.os.Looper
+import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import komari.KomariStub
 import komari.loadStub
@@ -54,12 +50,6 @@ abstract class AppTest {
         waitForGone("Save")
     }
 
-    fun waitForGone(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-
-    fun waitForToast(text: String) = rule.waitUntil(10_000) {
-        shadowOf(Looper.getMainLooper()).idle() // runs what the network calls handed back to the main thread
-        ShadowToast.getTextOfLatestToast() == text
-    }
 
     /** Adds the stand-in and opens its node list. */
     fun openNodes() {

@@ -1,11 +1,6 @@
 package com.talrozo.yanami
 
-import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.*
 import com.talrozo.yanami.data.local.ServerStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,6 +41,7 @@ class ServerTest : AppTest() {
         rule.onNodeWithContentDescription("Edit").performClick()
         rule.onNodeWithText("Name").performTextClearance()
         rule.onNodeWithText("Name").performTextInput("Office")
+        rule.onNodeWithText("2FA code").performTextInput("123456")
         rule.onNodeWithText("Save").performClick()
         waitForToast("Server updated")
         waitForGone("Save")

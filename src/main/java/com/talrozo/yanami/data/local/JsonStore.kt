@@ -6,10 +6,7 @@ import com.talrozo.yanami.domain.model.Server
 import com.talrozo.yanami.domain.model.TerminalSnippet
 import com.talrozo.yanami.ui.screen.server.ServerListContract
 import com.talrozo.yanami.ui.screen.settings.SettingsContract
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.updateAndGet
+import kotlinx.coroutines.flow.*
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
 

@@ -1,30 +1,15 @@
 package com.talrozo.yanami.data.remote
 
-import com.talrozo.yanami.data.remote.dto.ClientsDto
-import com.talrozo.yanami.data.remote.dto.LoadRecordsDto
-import com.talrozo.yanami.data.remote.dto.NodeDto
-import com.talrozo.yanami.data.remote.dto.PingRecordsDto
-import com.talrozo.yanami.data.remote.dto.RecentReportDto
+import com.talrozo.yanami.data.remote.dto.*
 import com.talrozo.yanami.domain.model.Server
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.withContext
-import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
-import kotlinx.serialization.json.put
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.Response
-import okhttp3.WebSocket
-import okhttp3.WebSocketListener
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.*
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.*
+import okhttp3.*
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 val json = Json { ignoreUnknownKeys = true; coerceInputValues = true }
 

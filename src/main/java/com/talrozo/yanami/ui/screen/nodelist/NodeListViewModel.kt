@@ -7,9 +7,7 @@ import com.talrozo.yanami.data.remote.KomariClient
 import com.talrozo.yanami.domain.model.Node
 import com.talrozo.yanami.domain.model.toNode
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.launch
 
 object NodeListContract {

@@ -3,16 +3,8 @@ package com.talrozo.yanami.ui.screen.server
 import android.content.Context
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Button
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import cafe.adriel.voyager.core.model.ScreenModel
@@ -25,15 +17,13 @@ import com.talrozo.yanami.R
 import com.talrozo.yanami.data.local.ServerStore
 import com.talrozo.yanami.data.remote.KomariClient
 import com.talrozo.yanami.domain.model.Server
+import com.talrozo.yanami.ui.screen.server.ComposableSingletonsServerReLoginScreenKt as Lambdas
 import com.talrozo.yanami.ui.screen.soundClick
 import com.talrozo.yanami.ui.screen.toast
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.update
+import java.util.UUID
+import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.launch
 import org.koin.core.parameter.parametersOf
-import java.util.UUID
-import com.talrozo.yanami.ui.screen.server.ComposableSingletonsServerReLoginScreenKt as Lambdas
 
 object AddServerContract {
     data class State(

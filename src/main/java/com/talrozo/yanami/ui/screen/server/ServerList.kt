@@ -1,34 +1,10 @@
 package com.talrozo.yanami.ui.screen.server
 
 import android.content.Context
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.grid.GridCells
-import androidx.compose.foundation.lazy.grid.GridItemSpan
-import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
-import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Card
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.FloatingActionButton
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Surface
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
+import androidx.compose.foundation.layout.*
+import androidx.compose.foundation.lazy.grid.*
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -43,12 +19,12 @@ import com.talrozo.yanami.R
 import com.talrozo.yanami.data.local.ServerStore
 import com.talrozo.yanami.domain.model.Server
 import com.talrozo.yanami.ui.screen.nodelist.NodeListScreen
+import com.talrozo.yanami.ui.screen.server.`ComposableSingletons$ServerListScreenKt` as Lambdas
 import com.talrozo.yanami.ui.screen.settings.SettingsScreen
 import com.talrozo.yanami.ui.screen.soundClick
 import com.talrozo.yanami.ui.screen.toast
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.serialization.Serializable
-import com.talrozo.yanami.ui.screen.server.`ComposableSingletons$ServerListScreenKt` as Lambdas
 
 object ServerListContract {
     /** Also what the server store keeps. */

@@ -1,14 +1,8 @@
 package com.talrozo.yanami.ui.screen.settings
 
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.material3.FilterChip
-import androidx.compose.material3.ListItem
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Slider
-import androidx.compose.material3.Text
+import androidx.compose.foundation.layout.*
+import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -18,19 +12,15 @@ import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import com.talrozo.yanami.R
 import com.talrozo.yanami.data.local.SettingsStore
-import com.talrozo.yanami.data.remote.dto.RecentConnectionsDto
-import com.talrozo.yanami.data.remote.dto.RecentCpuDto
-import com.talrozo.yanami.data.remote.dto.RecentDiskDto
-import com.talrozo.yanami.data.remote.dto.RecentNetworkDto
-import com.talrozo.yanami.data.remote.dto.RecentReportDto
+import com.talrozo.yanami.data.remote.dto.*
 import com.talrozo.yanami.domain.model.Node
 import com.talrozo.yanami.ui.screen.nodelist.ComposableSingletonsNodeListScreen
 import com.talrozo.yanami.ui.screen.nodelist.NodeCard
 import com.talrozo.yanami.ui.screen.placeholder.PlaceholderScreen
 import com.talrozo.yanami.ui.screen.soundClick
+import java.util.Locale
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.serialization.Serializable
-import java.util.Locale
 
 object SettingsContract {
     enum class DarkMode { SYSTEM, LIGHT, DARK }

@@ -12,16 +12,12 @@ import com.talrozo.yanami.domain.model.TerminalSnippet
 import com.talrozo.yanami.ui.screen.server.ServerReLoginScreen
 import com.termux.terminal.TerminalSession
 import com.termux.terminal.TerminalSessionClient
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.update
+import java.util.UUID
+import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.launch
-import okhttp3.Response
-import okhttp3.WebSocket
-import okhttp3.WebSocketListener
+import okhttp3.*
 import okio.ByteString
 import okio.ByteString.Companion.toByteString
-import java.util.UUID
 
 object SshTerminalContract {
     data class State(
