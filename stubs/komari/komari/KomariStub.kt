@@ -105,16 +105,9 @@ class KomariStub(private val data: JsonObject) {
 
     private fun error(code: Int, message: String) = respond(code, "error", message, JsonNull)
 
-    private fun respond(code: Int, status: String, message: String, payload: JsonElement): MockResponse {
-        val body = buildJsonObject {
-            put("status", status)
-            put("message", message)
-            put("data", payload)
-        }
-        return MockResponse().setResponseCode(code)
-            .setHeader("Content-Type", "application/json")
-            .setBody(body.toString())
-    }
+    private fun respond(code: Int, status: String, message: String, payload: JsonElement) = MockResponse().setResponseCode(code)
+        .setHeader("Content-Type", "application/json")
+        .setBody(buildJsonObject { put("status", status); put("message", message); put("data", payload) }.toString())
 
     /** `/api/clients`: answers each `get` with the online list and each online node's latest report. */
     private inner class ClientsListener : WebSocketListener() {
@@ -129,10 +122,7 @@ class KomariStub(private val data: JsonObject) {
             }
             val answer = buildJsonObject {
                 put("status", "success")
-                put("data", buildJsonObject {
-                    put("online", online)
-                    put("data", latest)
-                })
+                put("data", buildJsonObject { put("online", online); put("data", latest) })
             }
             webSocket.send(answer.toString())
         }
@@ -174,10 +164,6 @@ class KomariStub(private val data: JsonObject) {
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             webSocket.close(1000, null)
-            process?.let(::kill)
-        }
-
-        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             process?.let(::kill)
         }
 

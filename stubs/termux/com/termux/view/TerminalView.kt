@@ -13,7 +13,8 @@ import com.termux.terminal.TerminalSession
 
 class TerminalView(context: Context) : View(context) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { typeface = Typeface.MONOSPACE; color = Color.WHITE }
-    private var session: TerminalSession? = null
+    var session: TerminalSession? = null
+        private set
 
     /** Typed text. */
     var onTextInput: (ByteArray) -> Unit = {}
@@ -42,9 +43,10 @@ class TerminalView(context: Context) : View(context) {
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) = updateSize()
 
     private fun updateSize() {
-        if (width == 0 || height == 0) return
-        val cell = paint.measureText("M").coerceAtLeast(1f)
-        session?.updateSize(maxOf(4, (width / cell).toInt()), maxOf(2, (height / paint.fontSpacing).toInt()))
+        val cell = paint.measureText("M").takeIf { it > 0 } ?: (paint.textSize * 0.6f)
+        val line = paint.fontSpacing.takeIf { it > 0 } ?: paint.textSize
+        if (width == 0 || height == 0 || cell <= 0) return
+        session?.updateSize(maxOf(4, (width / cell).toInt()), maxOf(2, (height / line).toInt()))
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -1,9 +1,13 @@
 package com.talrozo.yanami
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.termux.view.TerminalView
 import komari.KomariStub
 import komari.loadStub
 import org.junit.Rule
@@ -27,9 +31,7 @@ abstract class AppTest {
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
-    fun waitForText(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {
-        rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-    }
+    fun waitForText(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     fun waitForGone(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
@@ -56,6 +58,25 @@ abstract class AppTest {
         addServer()
         rule.onNodeWithText("Home").performClick()
         waitForText("Tokyo Edge")
+    }
+
+    fun openTerminal() {
+        openNodes()
+        rule.onNodeWithText("Tokyo Edge").performClick()
+        waitForText("Realtime")
+        rule.onNodeWithContentDescription("SSH terminal").performClick()
+        waitForText("已连接")
+    }
+
+    fun terminalView(view: View = rule.activity.window.decorView): TerminalView? =
+        view as? TerminalView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { terminalView(group.getChildAt(it)) } }
+
+    fun type(text: String) = terminalView()!!.onCreateInputConnection(EditorInfo()).commitText(text, 1)
+
+    /** Waits until a row of the terminal's screen matches. */
+    fun waitForRow(match: (String) -> Boolean) = rule.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        terminalView()?.session?.emulator?.screenRows.orEmpty().any(match)
     }
 
     companion object {
