@@ -111,10 +111,6 @@ for (boolean changed = true; changed;) {
     }
 }
 
-selected.each { ga, v ->
-    def mine = onMavenPath[ga] ?: (ga.startsWith('org.jetbrains.kotlin:') ? onMavenPath['org.jetbrains.kotlin:kotlin-stdlib'] : null)
-    if (mine && new ComparableVersion(plain(v)) > new ComparableVersion(mine)) log.warn("android: $ga:$v is asked for, Maven has $mine")
-}
 def missing = reached.keySet().findAll { read(it, selected[it]).missing }.collect { it + ':' + selected[it] }
 if (missing) throw new IllegalStateException("not served: ${missing.join(', ')} (pin a served version in android.force)")
 
@@ -156,9 +152,7 @@ reached.each { ga, scope ->
         project.dependencies << dep
     }
 }
-new File(target, 'android-deps.txt').text = reached.collect { ga, scope -> "$ga:${selected[ga]} ${read(ga, selected[ga]).ext ?: '-'} $scope" }.sort().join('\n') + '\n'
 project.dependencyArtifacts = null   // makes Maven resolve the class paths again, with the added dependencies
-log.info("android: ${reached.size()} libraries, ${aars.size()} AARs")
 
 // --- resources --------------------------------------------------------------------------------------
 def gen = new File(target, 'generated-sources/r')

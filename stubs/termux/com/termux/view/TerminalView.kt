@@ -5,8 +5,8 @@ package com.termux.view
 import android.content.Context
 import android.graphics.*
 import android.text.InputType
-import android.util.TypedValue
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.*
 import com.termux.terminal.TerminalSession
@@ -32,8 +32,8 @@ class TerminalView(context: Context) : View(context) {
         updateSize()
     }
 
-    fun setTextSize(sp: Float) {
-        paint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, resources.displayMetrics)
+    fun setTextSize(px: Float) {
+        paint.textSize = px
         updateSize()
         invalidate()
     }
@@ -53,6 +53,15 @@ class TerminalView(context: Context) : View(context) {
         session?.emulator?.screenRows?.forEachIndexed { i, row ->
             canvas.drawText(row, 0f, (i + 1) * paint.fontSpacing - paint.descent(), paint)
         }
+    }
+
+    /** A tap brings up the keyboard. */
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (event.action == MotionEvent.ACTION_UP) {
+            requestFocus()
+            context.getSystemService(InputMethodManager::class.java)?.showSoftInput(this, 0)
+        }
+        return true
     }
 
     override fun onCheckIsTextEditor() = true

@@ -17,7 +17,7 @@ val json = Json { ignoreUnknownKeys = true; coerceInputValues = true }
 class ApiException(val code: Int, message: String) : Exception(message)
 
 @Serializable
-private data class ApiResponse<T>(val status: String = "", val message: String = "", val data: T? = null)
+private data class ApiResponse<T>(val data: T? = null)
 
 /**
  * Komari 服务器 API 客户端

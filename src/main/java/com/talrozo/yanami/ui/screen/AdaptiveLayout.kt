@@ -8,15 +8,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.Dp
 
-/** The window's size in dp. */
-data class AdaptiveLayoutInfo(val widthDp: Int, val heightDp: Int, val orientation: Int) {
+/** The window's width in dp and its orientation. */
+data class AdaptiveLayoutInfo(val widthDp: Int, val orientation: Int) {
     /** A wide window held in landscape. */
     fun isTabletLandscape() = orientation == Configuration.ORIENTATION_LANDSCAPE && widthDp >= 840
 }
 
 @Composable
 fun rememberAdaptiveLayoutInfo(): AdaptiveLayoutInfo = LocalConfiguration.current.run {
-    AdaptiveLayoutInfo(screenWidthDp, screenHeightDp, orientation)
+    AdaptiveLayoutInfo(screenWidthDp, orientation)
 }
 
 /** The content, centred and no wider than maxWidth. */

@@ -13,9 +13,6 @@ data class NodeDto(
     @SerialName("cpu_name") val cpuName: String = "",
     @SerialName("cpu_cores") val cpuCores: Int = 0,
     val os: String = "",
-    val arch: String = "",
     val region: String = "",
-    val group: String = "",
-    @SerialName("mem_total") val memTotal: Long = 0L,
-    @SerialName("disk_total") val diskTotal: Long = 0L
+    val group: String = ""
 )

@@ -1,6 +1,5 @@
 package com.talrozo.yanami.data.remote.dto
 
-import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -17,8 +16,7 @@ data class RecentReportDto(
     val network: RecentNetworkDto = RecentNetworkDto(),
     val connections: RecentConnectionsDto = RecentConnectionsDto(),
     val uptime: Long = 0L,
-    val process: Int = 0,
-    @SerialName("updated_at") val updatedAt: String = ""
+    val process: Int = 0
 )
 
 @Serializable

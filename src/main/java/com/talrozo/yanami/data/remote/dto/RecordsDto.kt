@@ -8,7 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class LoadRecordsDto(
-    val count: Int = 0,
     val records: List<LoadRecordDto> = emptyList()
 )
 
@@ -25,7 +24,6 @@ data class LoadRecordDto(
  */
 @Serializable
 data class PingRecordsDto(
-    val count: Int = 0,
     val records: List<PingRecordDto> = emptyList(),
     val tasks: List<PingTaskDto> = emptyList()
 )

@@ -13,7 +13,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.talrozo.yanami.R
 import com.talrozo.yanami.domain.model.TerminalSnippet
@@ -26,6 +28,7 @@ import com.termux.view.TerminalView
 @Composable
 fun TerminalContent(model: SshTerminalViewModel, fontSize: Int) {
     val terminalViewRef = remember { mutableStateOf<Any?>(null) }
+    val textSize = with(LocalDensity.current) { fontSize.sp.toPx() } // follows the app's font scale
     AndroidView(
         factory = { context ->
             TerminalView(context).apply {
@@ -36,7 +39,7 @@ fun TerminalContent(model: SshTerminalViewModel, fontSize: Int) {
                 requestFocus()
             }
         },
-        update = { it.setTextSize(fontSize.toFloat()) },
+        update = { it.setTextSize(textSize) },
         modifier = Modifier.fillMaxSize()
     )
     DisposableEffect(model) {
