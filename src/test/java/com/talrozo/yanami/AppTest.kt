@@ -52,7 +52,6 @@ abstract class AppTest {
         waitForGone("Save")
     }
 
-
     /** Adds the stand-in and opens its node list. */
     fun openNodes() {
         addServer()
@@ -60,10 +59,15 @@ abstract class AppTest {
         waitForText("Tokyo Edge")
     }
 
+    /** Opens the node's detail from the node list. */
+    fun openNode(name: String) {
+        rule.onNodeWithText(name).performClick()
+        waitForText("Realtime")
+    }
+
     fun openTerminal() {
         openNodes()
-        rule.onNodeWithText("Tokyo Edge").performClick()
-        waitForText("Realtime")
+        openNode("Tokyo Edge")
         rule.onNodeWithContentDescription("SSH terminal").performClick()
         waitForText("已连接")
     }

@@ -4,14 +4,9 @@ import androidx.compose.ui.test.*
 import org.junit.Test
 
 class NodeDetailTest : AppTest() {
-    private fun openNode(name: String) {
-        openNodes()
-        rule.onNodeWithText(name).performClick()
-        waitForText("Realtime")
-    }
-
     @Test
     fun nodeShowsItsFactsStatusAndBothCharts() {
+        openNodes()
         openNode("Tokyo Edge")
         listOf("Debian 12", "EPYC", "CPU usage", "Uptime", "Swap").forEach { rule.onNodeWithText(it).assertExists() }
         waitForText("Ping history")
@@ -20,6 +15,7 @@ class NodeDetailTest : AppTest() {
 
     @Test
     fun nodeWithoutRecordsShowsNoRecordsAndTheTerminalActionOpensTheTerminal() {
+        openNodes()
         openNode("Paris Idle")
         rule.waitUntil(10_000) { rule.onAllNodesWithText("No records").fetchSemanticsNodes().size == 2 }
         rule.onNodeWithContentDescription("SSH terminal").performClick()

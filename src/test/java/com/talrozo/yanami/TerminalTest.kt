@@ -46,8 +46,7 @@ class TerminalTest : AppTest() {
         openNodes()
         val store = GlobalContext.get().get<ServerStore>()
         store.save(store.active!!.copy(sessionToken = "expired"))
-        rule.onNodeWithText("Tokyo Edge").performClick()
-        waitForText("Realtime")
+        openNode("Tokyo Edge")
         rule.onNodeWithContentDescription("SSH terminal").performClick()
         waitForText("Log in again")
 
