@@ -25,42 +25,42 @@ import com.talrozo.yanami.R
  * None of these values reads outside state, so each composable is built once and the same instance
  * is reused on every recomposition.
  */
-object `ComposableSingletons$ServerListScreenKt` {
-    internal val `lambda$_2092917256`: @Composable () -> Unit = {
+object ComposableSingletonsServerListScreenKt {
+    internal val titleText: @Composable () -> Unit = {
         Text(stringResource(R.string.server_management))
     }
 
-    internal val `lambda$1160401675`: @Composable () -> Unit = {
+    internal val settingsIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Settings,
             stringResource(R.string.action_settings),
         )
     }
 
-    internal val `lambda$28677228`: @Composable () -> Unit = {
+    internal val addIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Add, stringResource(R.string.server_add_fab_desc))
     }
 
     /**
-     * Fills the enclosing Box; the variant at 84 passes no modifier and takes EmptyState's own
+     * Fills the enclosing Box; emptyStatePreview passes no modifier and takes EmptyState's own
      * default.
      */
-    internal val `lambda$_1570789490`: @Composable BoxScope.() -> Unit = {
+    internal val emptyStateFill: @Composable BoxScope.() -> Unit = {
         EmptyState(Modifier.fillMaxSize())
     }
 
-    internal val `lambda$_795989709`: @Composable LazyGridItemScope.() -> Unit = {
+    internal val topSpacer: @Composable LazyGridItemScope.() -> Unit = {
         Spacer(Modifier.height(4.dp))
     }
 
     /**
      * An 80dp spacer item in the grid, twenty times the 4dp spacer above.
      */
-    internal val `lambda$_326104996`: @Composable LazyGridItemScope.() -> Unit = {
+    internal val bottomSpacer: @Composable LazyGridItemScope.() -> Unit = {
         Spacer(Modifier.height(80.dp))
     }
 
-    internal val `lambda$773891367`: @Composable () -> Unit = {
+    internal val editIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Edit,
             stringResource(R.string.action_edit),
@@ -72,7 +72,7 @@ object `ComposableSingletons$ServerListScreenKt` {
      * The first argument to copy is alpha, so this tint is the error colour at 70% opacity, which
      * is softer than the full-strength error colour on the delete label.
      */
-    internal val `lambda$1437072272`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Delete,
             stringResource(R.string.action_delete),
@@ -80,25 +80,25 @@ object `ComposableSingletons$ServerListScreenKt` {
         )
     }
 
-    internal val `lambda$_1770460273`: @Composable () -> Unit = {
+    internal val deleteTitleText: @Composable () -> Unit = {
         Text(stringResource(R.string.server_delete_title))
     }
 
     /**
      * Shown in the full error colour to mark the delete action as destructive.
      */
-    internal val `lambda$_732116216`: @Composable RowScope.() -> Unit = {
+    internal val deleteButtonText: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.action_delete),
             color = MaterialTheme.colorScheme.error,
         )
     }
 
-    internal val `lambda$671752970`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonText: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.action_cancel))
     }
 
-    internal val `lambda$1671939163`: @Composable () -> Unit = {
+    internal val emptyStatePreview: @Composable () -> Unit = {
         EmptyState()
     }
 }

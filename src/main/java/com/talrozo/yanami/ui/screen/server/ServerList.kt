@@ -19,7 +19,7 @@ import com.talrozo.yanami.R
 import com.talrozo.yanami.data.local.ServerStore
 import com.talrozo.yanami.domain.model.Server
 import com.talrozo.yanami.ui.screen.nodelist.NodeListScreen
-import com.talrozo.yanami.ui.screen.server.`ComposableSingletons$ServerListScreenKt` as Lambdas
+import com.talrozo.yanami.ui.screen.server.ComposableSingletonsServerListScreenKt as Lambdas
 import com.talrozo.yanami.ui.screen.settings.SettingsScreen
 import com.talrozo.yanami.ui.screen.soundClick
 import com.talrozo.yanami.ui.screen.toast
@@ -71,19 +71,19 @@ class ServerListScreen : Screen {
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = Lambdas.`lambda$_2092917256`,
+                    title = Lambdas.titleText,
                     actions = {
-                        IconButton(onClick = soundClick { navigator.push(SettingsScreen()) }, content = Lambdas.`lambda$1160401675`)
+                        IconButton(onClick = soundClick { navigator.push(SettingsScreen()) }, content = Lambdas.settingsIcon)
                     }
                 )
             },
             floatingActionButton = {
-                FloatingActionButton(onClick = soundClick { navigator.push(AddServerScreen()) }, content = Lambdas.`lambda$28677228`)
+                FloatingActionButton(onClick = soundClick { navigator.push(AddServerScreen()) }, content = Lambdas.addIcon)
             }
         ) { padding ->
             Box(Modifier.padding(padding)) {
                 if (state.servers.isEmpty()) {
-                    Lambdas.`lambda$_1570789490`(this)
+                    Lambdas.emptyStateFill(this)
                 } else {
                     LazyVerticalGrid(
                         columns = GridCells.Adaptive(300.dp),
@@ -91,7 +91,7 @@ class ServerListScreen : Screen {
                         horizontalArrangement = Arrangement.spacedBy(12.dp),
                         verticalArrangement = Arrangement.spacedBy(12.dp)
                     ) {
-                        item(span = { GridItemSpan(maxLineSpan) }, content = Lambdas.`lambda$_795989709`)
+                        item(span = { GridItemSpan(maxLineSpan) }, content = Lambdas.topSpacer)
                         items(state.servers, key = { it.id }) { server ->
                             ServerCard(
                                 server = server,
@@ -104,7 +104,7 @@ class ServerListScreen : Screen {
                                 onDelete = soundClick { deleting = server }
                             )
                         }
-                        item(span = { GridItemSpan(maxLineSpan) }, content = Lambdas.`lambda$_326104996`)
+                        item(span = { GridItemSpan(maxLineSpan) }, content = Lambdas.bottomSpacer)
                     }
                 }
             }
@@ -113,7 +113,7 @@ class ServerListScreen : Screen {
         deleting?.let { server ->
             AlertDialog(
                 onDismissRequest = { deleting = null },
-                title = Lambdas.`lambda$_1770460273`,
+                title = Lambdas.deleteTitleText,
                 text = { Text(stringResource(R.string.server_delete_confirm, server.name)) },
                 confirmButton = {
                     TextButton(
@@ -121,10 +121,10 @@ class ServerListScreen : Screen {
                             model.onEvent(ServerListContract.Event.Delete(server.id))
                             deleting = null
                         },
-                        content = Lambdas.`lambda$_732116216`
+                        content = Lambdas.deleteButtonText
                     )
                 },
-                dismissButton = { TextButton(onClick = soundClick { deleting = null }, content = Lambdas.`lambda$671752970`) }
+                dismissButton = { TextButton(onClick = soundClick { deleting = null }, content = Lambdas.cancelButtonText) }
             )
         }
     }
@@ -148,8 +148,8 @@ private fun ServerCard(server: Server, active: Boolean, onClick: () -> Unit, onE
             }
             Text(server.baseUrl, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                IconButton(onClick = onEdit, content = Lambdas.`lambda$773891367`)
-                IconButton(onClick = onDelete, content = Lambdas.`lambda$1437072272`)
+                IconButton(onClick = onEdit, content = Lambdas.editIcon)
+                IconButton(onClick = onDelete, content = Lambdas.deleteIcon)
             }
         }
     }
@@ -165,4 +165,4 @@ fun EmptyState(modifier: Modifier = Modifier) {
 
 @Preview
 @Composable
-private fun EmptyStatePreview() = Lambdas.`lambda$1671939163`()
+private fun EmptyStatePreview() = Lambdas.emptyStatePreview()
