@@ -25,26 +25,26 @@ import androidx.compose.ui.unit.dp
 import com.talrozo.yanami.R
 
 // Shared composable lambdas used by NodeDetailScreen.
-internal object `ComposableSingletons$NodeDetailScreenKt` {
+internal object ComposableSingletonsNodeDetailScreen {
     /**
      * Icon-only buttons need a content description from resources, or screen readers have nothing
      * to announce.
      */
-    val `lambda$-63290843`: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.action_back),
         )
     }
 
-    val `lambda$838587922`: @Composable () -> Unit = {
+    val terminalIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.Terminal,
             contentDescription = stringResource(R.string.action_ssh_terminal),
         )
     }
 
-    val `lambda$-918890352`: @Composable LazyItemScope.() -> Unit = {
+    val smallSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(4.dp))
     }
 
@@ -52,7 +52,7 @@ internal object `ComposableSingletons$NodeDetailScreenKt` {
      * The 200.dp height fixes the section's size while the indicator shows, so the box does not
      * collapse to the 32.dp indicator.
      */
-    val `lambda$-775827877`: @Composable () -> Unit = {
+    val loadChartLoadingBox: @Composable () -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().height(200.dp),
             contentAlignment = Alignment.Center,
@@ -64,11 +64,11 @@ internal object `ComposableSingletons$NodeDetailScreenKt` {
     /**
      * Placed as a list item, with the loading box wrapped in ChartSectionSurface.
      */
-    val `lambda$990024725`: @Composable LazyItemScope.() -> Unit = {
-        ChartSectionSurface(content = `lambda$-775827877`)
+    val loadChartLoading: @Composable LazyItemScope.() -> Unit = {
+        ChartSectionSurface(content = loadChartLoadingBox)
     }
 
-    val `lambda$344405700`: @Composable () -> Unit = {
+    val pingChartLoadingBox: @Composable () -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().height(200.dp),
             contentAlignment = Alignment.Center,
@@ -80,15 +80,15 @@ internal object `ComposableSingletons$NodeDetailScreenKt` {
     /**
      * Same layout as the item above, but kept as its own lambda around a separate loading box.
      */
-    val `lambda$816674302`: @Composable LazyItemScope.() -> Unit = {
-        ChartSectionSurface(content = `lambda$344405700`)
+    val pingChartLoading: @Composable LazyItemScope.() -> Unit = {
+        ChartSectionSurface(content = pingChartLoadingBox)
     }
 
     /**
      * This empty-state box is 100.dp tall, half the loading box, so an empty section takes less
      * space than one that is loading.
      */
-    val `lambda$-1431779461`: @Composable () -> Unit = {
+    val noRecordsBox: @Composable () -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().height(100.dp),
             contentAlignment = Alignment.Center,
@@ -101,15 +101,15 @@ internal object `ComposableSingletons$NodeDetailScreenKt` {
         }
     }
 
-    val `lambda$1446780981`: @Composable LazyItemScope.() -> Unit = {
-        ChartSectionSurface(content = `lambda$-1431779461`)
+    val noRecords: @Composable LazyItemScope.() -> Unit = {
+        ChartSectionSurface(content = noRecordsBox)
     }
 
-    val `lambda$1754231190`: @Composable LazyItemScope.() -> Unit = {
+    val largeSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(16.dp))
     }
 
-    val `lambda$1844328284`: @Composable () -> Unit = {
+    val realtimeLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.node_detail_realtime),
             style = MaterialTheme.typography.labelSmall,
@@ -120,7 +120,7 @@ internal object `ComposableSingletons$NodeDetailScreenKt` {
      * The icon has no content description because the retry text next to it already names the
      * action, so screen readers announce it only once.
      */
-    val `lambda$-1265018512`: @Composable RowScope.() -> Unit = {
+    val retryButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Refresh, contentDescription = null)
         Spacer(Modifier.width(8.dp))
         Text(stringResource(R.string.action_retry))
