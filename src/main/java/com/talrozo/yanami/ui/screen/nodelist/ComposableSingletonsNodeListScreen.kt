@@ -25,15 +25,15 @@ import com.talrozo.yanami.R
 
 @Suppress("ktlint:standard:function-naming")
 object ComposableSingletonsNodeListScreen {
-    internal val `lambda$502270694`: @Composable LazyGridItemScope.() -> Unit = {
+    internal val bottomSpacer: @Composable LazyGridItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(16.dp))
     }
 
-    internal val `lambda$-356170796`: @Composable () -> Unit = {
+    internal val searchBarPreview: @Composable () -> Unit = {
         SearchBar(query = "Tokyo", onQueryChange = {})
     }
 
-    internal val `lambda$-935143230`: @Composable () -> Unit = {
+    internal val overviewCardPreview: @Composable () -> Unit = {
         Box(modifier = Modifier.padding(16.dp), contentAlignment = Alignment.TopStart) {
             OverviewCard(
                 displayedCount = 8,
@@ -49,7 +49,7 @@ object ComposableSingletonsNodeListScreen {
         }
     }
 
-    internal val `lambda$854668072`: @Composable () -> Unit = {
+    internal val groupFilterRowPreview: @Composable () -> Unit = {
         Box(modifier = Modifier.padding(16.dp), contentAlignment = Alignment.TopStart) {
             GroupFilterRow(
                 groups = listOf("Asia", "Europe", "America"),
@@ -59,7 +59,7 @@ object ComposableSingletonsNodeListScreen {
         }
     }
 
-    internal val `lambda$617759779`: @Composable () -> Unit = {
+    internal val statesPreview: @Composable () -> Unit = {
         Column(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
@@ -77,13 +77,13 @@ object ComposableSingletonsNodeListScreen {
         }
     }
 
-    internal val `lambda$2129351189`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.node_search_hint),
         )
     }
 
-    internal val `lambda$1836965364`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = stringResource(R.string.action_search),
@@ -91,20 +91,20 @@ object ComposableSingletonsNodeListScreen {
         )
     }
 
-    internal val `lambda$1930826200`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.action_back),
         )
     }
 
-    internal val `lambda$684086375`: @Composable () -> Unit = {
+    internal val allGroupsLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.node_filter_all),
         )
     }
 
-    internal val `lambda$1910064406`: @Composable RowScope.() -> Unit = {
+    internal val retryButtonContent: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Default.Refresh, contentDescription = null)
         Spacer(modifier = Modifier.width(8.dp))
         Text(

@@ -1,11 +1,11 @@
 package com.talrozo.yanami.ui.screen.nodelist
 
 /**
- * 默认 key：不为条目指定 key。
+ * 默认 contentType：所有条目共用一种。
  */
-object NodeListDefaultKey : (Any?) -> Nothing? {
+object NodeListDefaultContentType : (Any?) -> Nothing? {
     /**
-     * Always null, whatever the item, so no item gets a key.
+     * Always null, whatever the item, so all items share one content type.
      */
     override fun invoke(item: Any?): Nothing? = null
 }

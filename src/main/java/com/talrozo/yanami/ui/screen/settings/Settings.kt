@@ -88,7 +88,7 @@ fun SettingsControls(state: SettingsContract.State, onEvent: (SettingsContract.E
 
 /** The real overview card with sample values, to preview the settings. */
 @Composable
-fun MockOverviewCard() = ComposableSingletonsNodeListScreen.`lambda$-935143230`()
+fun MockOverviewCard() = ComposableSingletonsNodeListScreen.overviewCardPreview()
 
 /** The real node card with a sample node, to preview the settings. */
 @Composable
