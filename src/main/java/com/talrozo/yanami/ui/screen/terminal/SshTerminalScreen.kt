@@ -32,6 +32,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
@@ -77,7 +78,7 @@ class SshTerminalScreen(
         // recomposition.
         LaunchedEffect(Unit) { model.init(context, navigator) }
 
-        var showDeleteDialog by remember { mutableStateOf(false) }
+        var showDisconnectDialog by remember { mutableStateOf(false) }
         var showRebootDialog by remember { mutableStateOf(false) }
         var showSnippetEditor by rememberSaveable { mutableStateOf(false) }
         var snippetEditorId by rememberSaveable { mutableStateOf<String?>(null) }
@@ -126,7 +127,7 @@ class SshTerminalScreen(
                     },
                     actions = {
                         IconButton(
-                            onClick = soundClick { showDeleteDialog = true },
+                            onClick = soundClick { showDisconnectDialog = true },
                             enabled = state.isConnected
                         ) {
                             Text("+")
@@ -154,7 +155,7 @@ class SshTerminalScreen(
                     .fillMaxSize()
                     .padding(scaffoldPadding)
                     .imePadding()
-                    .background(androidx.compose.ui.graphics.Color.Black)
+                    .background(Color.Black)
             ) {
                 Column(
                     modifier = Modifier.fillMaxSize()
@@ -179,15 +180,15 @@ class SshTerminalScreen(
                             Box(
                                 modifier = Modifier
                                     .fillMaxSize()
-                                    .background(androidx.compose.ui.graphics.Color.Black.copy(alpha = 0.8f)),
+                                    .background(Color.Black.copy(alpha = 0.8f)),
                                 contentAlignment = Alignment.Center
                             ) {
                                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                                    CircularProgressIndicator(color = androidx.compose.ui.graphics.Color.White)
+                                    CircularProgressIndicator(color = Color.White)
                                     Spacer(Modifier.height(12.dp))
                                     Text(
                                         "正在连接 SSH…",
-                                        color = androidx.compose.ui.graphics.Color.White,
+                                        color = Color.White,
                                         style = MaterialTheme.typography.bodyMedium
                                     )
                                 }
@@ -202,7 +203,7 @@ class SshTerminalScreen(
                                 Box(
                                     modifier = Modifier
                                         .fillMaxSize()
-                                        .background(androidx.compose.ui.graphics.Color.Black.copy(alpha = 0.85f)),
+                                        .background(Color.Black.copy(alpha = 0.85f)),
                                     contentAlignment = Alignment.Center
                                 ) {
                                     Column(
@@ -211,13 +212,13 @@ class SshTerminalScreen(
                                     ) {
                                         Text(
                                             "连接失败",
-                                            color = androidx.compose.ui.graphics.Color.White,
+                                            color = Color.White,
                                             style = MaterialTheme.typography.titleMedium
                                         )
                                         Spacer(Modifier.height(8.dp))
                                         Text(
                                             error,
-                                            color = androidx.compose.ui.graphics.Color.LightGray,
+                                            color = Color.LightGray,
                                             style = MaterialTheme.typography.bodySmall
                                         )
                                         Spacer(Modifier.height(16.dp))
@@ -232,7 +233,7 @@ class SshTerminalScreen(
                         }
                     }
 
-                    HorizontalDivider(thickness = 0.5.dp, color = androidx.compose.ui.graphics.Color.DarkGray)
+                    HorizontalDivider(thickness = 0.5.dp, color = Color.DarkGray)
 
                     // ── 特殊按键工具栏 ──────────────────────────────
                     SpecialKeysToolbar(
@@ -339,20 +340,20 @@ class SshTerminalScreen(
             )
         }
 
-        if (showDeleteDialog) {
+        if (showDisconnectDialog) {
             AlertDialog(
-                onDismissRequest = { showDeleteDialog = false },
+                onDismissRequest = { showDisconnectDialog = false },
                 confirmButton = {
                     TextButton(onClick = soundClick {
                         // The dialog is closed first, then the input is sent.
-                        showDeleteDialog = false
+                        showDisconnectDialog = false
                         // Byte 4 is EOT (Ctrl+D). A shell usually exits on it only when its input
                         // line is empty.
                         model.sendInput(byteArrayOf(4)) // Ctrl+D
                     }) { Text("Ctrl+D") }
                 },
                 dismissButton = {
-                    TextButton(onClick = soundClick { showDeleteDialog = false }) { Text("取消") }
+                    TextButton(onClick = soundClick { showDisconnectDialog = false }) { Text("取消") }
                 },
                 title = { Text("断开连接") },
                 text = { Text("将发送 Ctrl+D 以结束当前会话。") }

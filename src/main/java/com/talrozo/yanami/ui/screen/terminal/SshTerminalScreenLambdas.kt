@@ -3,6 +3,7 @@
 package com.talrozo.yanami.ui.screen.terminal
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -78,8 +79,8 @@ private val screenContent: @Composable (PaddingValues) -> Unit = { innerPadding 
         Column(modifier = Modifier.fillMaxSize()) {
             // Sample terminal output filling the space above the toolbar
             Box(modifier = Modifier.weight(1f).fillMaxWidth().padding(16.dp)) {
-                Column(verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(10.dp)) {
-                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(8.dp)) {
+                Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         // The null description marks the icon as decorative; the command text next
                         // to it carries the meaning for screen readers.
                         Icon(Icons.AutoMirrored.Filled.Notes, contentDescription = null, tint = Color(0xFF54C27A))

@@ -67,9 +67,6 @@ class SshTerminalViewModel(
     private val _state = MutableStateFlow(SshTerminalContract.State())
     val state = _state.asStateFlow()
     val terminalBridge = TerminalBridge()
-
-    /** The same bridge, as the session's client. */
-    val clientBridge get() = terminalBridge
     private var socket: WebSocket? = null
 
     init {

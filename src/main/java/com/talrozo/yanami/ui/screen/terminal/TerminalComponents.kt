@@ -43,7 +43,7 @@ fun TerminalContent(model: SshTerminalViewModel, fontSize: Int) {
         modifier = Modifier.fillMaxSize()
     )
     DisposableEffect(model) {
-        model.clientBridge.setOnTextChanged { (terminalViewRef.value as? TerminalView)?.onScreenUpdated() }
+        model.terminalBridge.setOnTextChanged { (terminalViewRef.value as? TerminalView)?.onScreenUpdated() }
         TerminalContentOnDispose(model, terminalViewRef)
     }
 }

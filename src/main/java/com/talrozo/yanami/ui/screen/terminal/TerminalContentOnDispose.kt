@@ -9,7 +9,7 @@ internal class TerminalContentOnDispose(
 ) : DisposableEffectResult {
     override fun dispose() {
         // Installs a no-op so text changes stop calling into this content once it is disposed.
-        viewModel.clientBridge.setOnTextChanged(TerminalContentNoop)
+        viewModel.terminalBridge.setOnTextChanged(TerminalContentNoop)
         terminalViewRef.value = null
     }
 }

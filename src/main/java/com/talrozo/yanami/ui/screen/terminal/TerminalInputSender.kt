@@ -6,7 +6,7 @@ internal class TerminalInputSender(
     /**
      * Forwards bytes through sendInput, whereas TerminalRawInputSender uses sendRawInput.
      */
-    override fun invoke(p1: ByteArray) {
-        viewModel.sendInput(p1)
+    override fun invoke(bytes: ByteArray) {
+        viewModel.sendInput(bytes)
     }
 }

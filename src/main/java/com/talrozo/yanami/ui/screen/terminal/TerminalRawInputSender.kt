@@ -6,7 +6,7 @@ internal class TerminalRawInputSender(
     /**
      * Forwards bytes through sendRawInput rather than sendInput.
      */
-    override fun invoke(p1: ByteArray) {
-        viewModel.sendRawInput(p1)
+    override fun invoke(bytes: ByteArray) {
+        viewModel.sendRawInput(bytes)
     }
 }
